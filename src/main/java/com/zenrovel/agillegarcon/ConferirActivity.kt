@@ -155,13 +155,13 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
                     val filho = itens[i]
                     subitens.add(
                         ItemJson(
-                            idMat = filho.idMat.toString(),
-                            descri = filho.descri,
-                            qtd = filho.qtd,
-                            valor = filho.valor,
-                            classe = filho.classe ?: "NM",
+                            matMov = filho.idMat.toString(),
+                            descriMov = filho.descri,
+                            quaMov = filho.qtd,
+                            valMov = filho.valor,
+                            classeMov = filho.classe ?: "NM",
                             obs = filho.obs.replace("-", "\n"),
-                            idUsu = idUsu
+                            idFunFk = idUsu
                         )
                     )
                     i++
@@ -169,27 +169,27 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
 
                 listaItens.add(
                     ItemJson(
-                        idMat = itemAtual.idMat.toString(),
-                        descri = itemAtual.descri,
-                        qtd = itemAtual.qtd,
-                        valor = itemAtual.valor,
-                        classe = itemAtual.classe ?: "NM",
+                        matMov = itemAtual.idMat.toString(),
+                        descriMov = itemAtual.descri,
+                        quaMov = itemAtual.qtd,
+                        valMov = itemAtual.valor,
+                        classeMov = itemAtual.classe ?: "NM",
                         obs = itemAtual.obs.replace("-", "\n"),
-                        idUsu = idUsu,
-                        itens = subitens
+                        idFunFk = idUsu,
+                        subitens = subitens
                     )
                 )
             } else {
                 // Item sem subitens
                 listaItens.add(
                     ItemJson(
-                        idMat = itemAtual.idMat.toString(),
-                        descri = itemAtual.descri,
-                        qtd = itemAtual.qtd,
-                        valor = itemAtual.valor,
-                        classe = itemAtual.classe ?: "NM",
+                        matMov = itemAtual.idMat.toString(),
+                        descriMov = itemAtual.descri,
+                        quaMov = itemAtual.qtd,
+                        valMov = itemAtual.valor,
+                        classeMov = itemAtual.classe ?: "NM",
                         obs = itemAtual.obs.replace("-", "\n"),
-                        idUsu = idUsu
+                        idFunFk = idUsu
                     )
                 )
                 i++
@@ -197,15 +197,15 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
         }
 
         // tipo is "Mesa" or "Comanda" here. Anything but "Mesa" is sent as "Cartao" with the
-        // comanda number, and cartao is null when that number is empty.
+        // comanda number, and nmesaCartao is null when that number is empty.
         val tipoOrc = if (tipo == "Mesa") "Mesa $mesa" else "Cartao"
         val mesaOrc = if (tipo == "Mesa") mesa else comanda
         val nmesaCartao = if (mesaOrc.isNotEmpty()) mesaOrc else null
 
         val pedido = PedidoJson(
             tipoOrc = tipoOrc,
-            mesa = mesaOrc,
-            cartao = nmesaCartao,
+            mesaOrc = mesaOrc,
+            nmesaCartao = nmesaCartao,
             itens = listaItens
         )
 

@@ -99,7 +99,7 @@ class ContaActivity : AppCompatActivity(), ContaTask.Callback {
         val vlrserv = "%.2f".format(conta.vlGarcon)
         txservico.text = "Serviço: R$ ${vlrserv}"
 
-        val vlrcouvert = "%.2f".format(conta.vlCouvert)
+        val vlrcouvert = "%.2f".format(conta.VlCouvert)
         txcouvert.text = "Couvert: R$ ${vlrcouvert}"
 
         val vlrdesc = "%.2f".format(conta.vlDesconto)

@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(), UsuarioTask.Callback, ProdutoDbTask.Ca
     }
 
 
-    override fun onResult(prodsDb: List<ProdutoDb>) {
+    override fun onResult(prodsDb: MutableList<ProdutoDb>) {
         Thread {
             val dados = (this.application as AppIni).db.produtoDbDao()
             val dadosGr = (this.application as AppIni).db.grupoDao()

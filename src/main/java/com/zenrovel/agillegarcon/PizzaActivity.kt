@@ -243,7 +243,7 @@ class PizzaActivity : AppCompatActivity(), ProdutoTask.Callback {
     }
 
     override fun OnPreExecute() {}
-    override fun onResult(produtos: List<Produto>) {
+    override fun onResult(produtos: MutableList<Produto>) {
         // Each product's image is looked up in the local table by id on a worker thread. The text
         // "null" is stored when no row exists.
         Thread{

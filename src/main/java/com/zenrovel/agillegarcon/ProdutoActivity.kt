@@ -139,7 +139,7 @@ class ProdutoActivity : AppCompatActivity(), ProdutoTask.Callback {
      * The database lookups run off the main thread, and the view is refreshed back on the UI
      * thread.
      */
-    override fun onResult(produtos: List<Produto>) {
+    override fun onResult(produtos: MutableList<Produto>) {
         Thread {
             // Clearing first keeps a repeated result from adding duplicates.
             prods.clear()

@@ -17,7 +17,7 @@ class ComboTask(private val callback: Callback) {
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val handler = Handler(Looper.getMainLooper())
     interface Callback {
-        fun onResultCb(combo: List<Combo>?)
+        fun onResultCb(combo: List<Combo>)
         fun onErroCb(messagem: String)
     }
 

@@ -18,7 +18,7 @@ class ContaTask (private val callback: Callback){
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val handler = Handler(Looper.getMainLooper())
     interface Callback {
-        fun onResult(conta: Conta?)
+        fun onResult(conta: Conta)
         fun onFalha(messagem: String)
     }
 

@@ -18,7 +18,7 @@ class GrupoTask (private val callback: Callback){
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val handler = Handler(Looper.getMainLooper())
     interface Callback {
-        fun onResult(grupos: List<Grupo>?)
+        fun onResult(grupos: List<Grupo>)
         fun onFalha(messagem: String)
     }
 

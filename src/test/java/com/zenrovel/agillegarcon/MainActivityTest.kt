@@ -1,0 +1,121 @@
+package com.zenrovel.agillegarcon
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.zenrovel.agillegarcon.util.Funcoes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J1-J4: the first screen against a local server, from the start. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var servidor: ServidorTeste
+
+    @Before
+    fun antes() {
+        servidor = ServidorTeste()
+        servidor.rotas["GET /usuario"] = 200 to """[
+            {"idFun":1,"usuario":"Ana","senha":"${Funcoes().cryp("ana1", 2)}","perfil":"G"},
+            {"idFun":2,"usuario":"Bruno","senha":"${Funcoes().cryp("br2", 2)}","perfil":"G"}]"""
+        servidor.rotas["GET //material"] = 200 to """[{"idMat":10,"img":"data:image/png;base64,iVBORw0KGgo="},
+            {"idMat":11,"img":""},{"idMat":12,"img":"null"}]"""
+        servidor.rotas["GET /material/obs"] = 200 to """[{"idObs":1,"idMat":10,"obs":"sem gelo","tipo":"B"}]"""
+        servidor.rotas["GET /parametro"] = 200 to """{"qtdMesa":12,"cnpj":"00.000.000/0001-00"}"""
+        servidor.rotas["GET /combo"] = 200 to """[{"idMat":30,"dsCombo":"Bebida","instrucao":"Escolha","obrigatorio":"S",
+            "valor":0.0,"maximo":1,"minimo":1,"maximoItem":1,"ordem":1,"idCombo":5,"idItem":10,"dsItem":"Suco"}]"""
+        noBanco { (RuntimeEnvironment.getApplication() as AppIni).db.clearAllTables() }
+    }
+
+    @After
+    fun depois() = servidor.close()
+
+    private fun abrir(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun entrarComoAna(tela: MainActivity, senha: String) {
+        tela.findViewById<EditText>(R.id.txIp).setText("127.0.0.1")
+        tela.findViewById<Button>(R.id.bt).performClick()
+        val rv = tela.findViewById<RecyclerView>(R.id.rvMain)
+        esperar { rv.adapter!!.itemCount == 2 }
+        linhas(rv)[0].performClick()
+        tela.findViewById<EditText>(R.id.txSenha).setText(senha)
+        tela.findViewById<Button>(R.id.btSenha).performClick()
+    }
+
+    @Test
+    fun semEnderecoMostraOPainelEDepoisOsGarcons() {
+        val tela = abrir()
+        val painelIp = tela.findViewById<LinearLayout>(R.id.LlIp)
+        esperar { painelIp.visibility == View.VISIBLE }
+        assert(toast()!!.startsWith("Erro -"))
+        tela.findViewById<EditText>(R.id.txIp).setText("127.0.0.1")
+        tela.findViewById<Button>(R.id.bt).performClick()
+        val rv = tela.findViewById<RecyclerView>(R.id.rvMain)
+        esperar { rv.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Ana", "Bruno"), linhas(rv).flatMap(::textos))
+        assertEquals(View.GONE, painelIp.visibility)
+        assertEquals("127.0.0.1", tela.getSharedPreferences("dadoslocais", 0).getString("ip", ""))
+    }
+
+    @Test
+    fun senhaCertaAbreOPainelESenhaErradaNega() {
+        val tela = abrir()
+        val painel = tela.findViewById<LinearLayout>(R.id.LlInc)
+        entrarComoAna(tela, "errada")
+        assertEquals("Senha não confere!, Acesso Negado", toast())
+        assertEquals(View.GONE, painel.visibility)
+        tela.findViewById<EditText>(R.id.txSenha).setText("ana1")
+        tela.findViewById<Button>(R.id.btSenha).performClick()
+        assertEquals(View.VISIBLE, painel.visibility)
+        assertEquals("1", tela.getSharedPreferences("dadoslocais", 0).getString("idUsu", ""))
+    }
+
+    @Test
+    fun sincronizarGravaAsTabelasEAbreMesaSoDepois() {
+        val tela = abrir()
+        entrarComoAna(tela, "ana1")
+        tela.findViewById<Button>(R.id.btMesa).performClick()
+        assertEquals("É necessário sincronizar", toast())
+        assertEquals(null, org.robolectric.Shadows.shadowOf(tela).nextStartedActivity)
+
+        tela.findViewById<Button>(R.id.btSincronizar).performClick()
+        val db = (tela.application as AppIni).db
+        esperar { tela.findViewById<View>(R.id.pbStart).visibility == View.GONE && noBanco { db.comboDao().getByidMat(30) }.isNotEmpty() }
+        assertEquals(listOf(10), noBanco { listOfNotNull(db.produtoDbDao().getProdutoDbById(10)?.id, db.produtoDbDao().getProdutoDbById(11)?.id) })
+        assertEquals("sem gelo", noBanco { db.obsDao().getObsByTipo("B") }.single().obs)
+        assertEquals(12, noBanco { db.parametroDao().getParametro() }.nmesa)
+
+        esperar { true }
+        Thread.sleep(200)
+        esperar { true }
+        tela.findViewById<Button>(R.id.btMesa).performClick()
+        abrirProxima(tela, CartaoActivity::class.java)
+        assertEquals("M", tela.getSharedPreferences("dadoslocais", 0).getString("tipo", ""))
+    }
+
+    @Test
+    fun sincronizarComErroMostraAMensagem() {
+        servidor.rotas.remove("GET /material/obs")
+        val tela = abrir()
+        entrarComoAna(tela, "ana1")
+        tela.findViewById<Button>(R.id.btSincronizar).performClick()
+        esperar { toast() == "Erro -Erro comunicação com servidor!" }
+    }
+
+    @Test
+    fun crypDeslocaComVoltaERecusaForaDoConjunto() {
+        assertEquals("BC", Funcoes().cryp("~A", 2))
+        assertEquals(".,", Funcoes().cryp("yz", 2))
+        assertEquals("yz", Funcoes().cryp(".,", -2))
+        assertThrows(IllegalArgumentException::class.java) { Funcoes().cryp("ç", 2) }
+    }
+}
