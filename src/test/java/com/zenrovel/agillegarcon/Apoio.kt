@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.IOException
@@ -81,6 +84,14 @@ fun linhas(rv: RecyclerView): List<View> {
     return (0 until rv.childCount).map { rv.getChildAt(it) }
 }
 
+/** A layout pass of the whole screen, as a frame on a device would give. */
+fun desenhar(tela: Activity) {
+    val v = tela.window.decorView
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    v.layout(0, 0, 1080, 1920)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 fun textos(v: View): List<String> = when (v) {
     is TextView -> listOf(v.text.toString())
     is ViewGroup -> (0 until v.childCount).flatMap { textos(v.getChildAt(it)) }
@@ -92,4 +103,30 @@ fun <T : Activity> abrirProxima(origem: Activity, tipo: Class<T>): T {
     val intent: Intent = shadowOf(origem).nextStartedActivity
     check(intent.component?.className == tipo.name) { "aberta: ${intent.component}" }
     return Robolectric.buildActivity(tipo, intent).setup().get()
+}
+
+/** Each test: a fresh local server, empty local tables and the server address saved. */
+abstract class TesteBase {
+    lateinit var servidor: ServidorTeste
+    val app: AppIni get() = RuntimeEnvironment.getApplication() as AppIni
+    val db get() = app.db
+
+    @Before
+    fun iniciarServidor() {
+        servidor = ServidorTeste()
+        noBanco { db.clearAllTables() }
+    }
+
+    @After
+    fun pararServidor() = servidor.close()
+
+    fun salvar(vararg pares: Pair<String, String>) = app.getSharedPreferences("dadoslocais", 0).edit().apply {
+        putString("ip", "127.0.0.1")
+        pares.forEach { (chave, valor) -> putString(chave, valor) }
+    }.commit()
+
+    fun preferencia(chave: String) = app.getSharedPreferences("dadoslocais", 0).getString(chave, "")
+
+    fun <T : Activity> abrir(tipo: Class<T>, intent: Intent = Intent(app, tipo)): T =
+        Robolectric.buildActivity(tipo, intent.setClass(app, tipo)).setup().get()
 }

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrovel.agillegarcon.util.Funcoes
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Before
@@ -14,16 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** J1-J4: the first screen against a local server, from the start. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private lateinit var servidor: ServidorTeste
+class MainActivityTest : TesteBase() {
 
     @Before
     fun antes() {
-        servidor = ServidorTeste()
         servidor.rotas["GET /usuario"] = 200 to """[
             {"idFun":1,"usuario":"Ana","senha":"${Funcoes().cryp("ana1", 2)}","perfil":"G"},
             {"idFun":2,"usuario":"Bruno","senha":"${Funcoes().cryp("br2", 2)}","perfil":"G"}]"""
@@ -33,11 +29,7 @@ class MainActivityTest {
         servidor.rotas["GET /parametro"] = 200 to """{"qtdMesa":12,"cnpj":"00.000.000/0001-00"}"""
         servidor.rotas["GET /combo"] = 200 to """[{"idMat":30,"dsCombo":"Bebida","instrucao":"Escolha","obrigatorio":"S",
             "valor":0.0,"maximo":1,"minimo":1,"maximoItem":1,"ordem":1,"idCombo":5,"idItem":10,"dsItem":"Suco"}]"""
-        noBanco { (RuntimeEnvironment.getApplication() as AppIni).db.clearAllTables() }
     }
-
-    @After
-    fun depois() = servidor.close()
 
     private fun abrir(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -88,7 +80,6 @@ class MainActivityTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(tela).nextStartedActivity)
 
         tela.findViewById<Button>(R.id.btSincronizar).performClick()
-        val db = (tela.application as AppIni).db
         esperar { tela.findViewById<View>(R.id.pbStart).visibility == View.GONE && noBanco { db.comboDao().getByidMat(30) }.isNotEmpty() }
         assertEquals(listOf(10), noBanco { listOfNotNull(db.produtoDbDao().getProdutoDbById(10)?.id, db.produtoDbDao().getProdutoDbById(11)?.id) })
         assertEquals("sem gelo", noBanco { db.obsDao().getObsByTipo("B") }.single().obs)
