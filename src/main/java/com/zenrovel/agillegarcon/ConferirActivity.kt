@@ -144,8 +144,8 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
         while (i < itens.size) {
             val itemAtual = itens[i]
 
-            // Se o próximo tem o mesmo idPai, o atual vira pai
-            if (i + 1 < itens.size && itens[i + 1].idPai == itemAtual.idPai) {
+            // Se o próximo tem o mesmo idPai (acima de 0, um grupo), o atual vira pai
+            if (itemAtual.idPai > 0 && i + 1 < itens.size && itens[i + 1].idPai == itemAtual.idPai) {
                 val idPaiAtual = itemAtual.idPai
                 val subitens = mutableListOf<ItemJson>()
 

@@ -30,10 +30,7 @@ interface ItemDao {
     fun excluiritemByIdPai(id: Int)
     @Query("DELETE from item")
     fun limpar()
-    /**
-     * Filters on idPai, not id, despite the name.
-     */
-    @Query("SELECT * FROM item Where idPai=:id")
+    @Query("SELECT * FROM item Where id=:id")
     fun findById(id: Int): Item
 
 }
