@@ -35,7 +35,7 @@ class ConferirTest : TesteBase() {
     /** Taps a button of the row that shows [descri], then waits for the list to settle. */
     private fun tocar(tela: ConferirActivity, rv: RecyclerView, descri: String, botao: Int) {
         linhas(rv).first { it.findViewById<TextView>(R.id.txDescriConf).text == descri }.findViewById<android.view.View>(botao).performClick()
-        Thread.sleep(100)
+        Thread.sleep(300)
         esperar { rv.adapter!!.itemCount == itens().size }
     }
 

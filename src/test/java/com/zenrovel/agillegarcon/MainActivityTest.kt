@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J1-J4: the first screen against a local server, from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +78,7 @@ class MainActivityTest : TesteBase() {
         entrarComoAna(tela, "ana1")
         tela.findViewById<Button>(R.id.btMesa).performClick()
         assertEquals("É necessário sincronizar", toast())
-        assertEquals(null, org.robolectric.Shadows.shadowOf(tela).nextStartedActivity)
+        assertEquals(null, shadowOf(tela).nextStartedActivity)
 
         tela.findViewById<Button>(R.id.btSincronizar).performClick()
         esperar { tela.findViewById<View>(R.id.pbStart).visibility == View.GONE && noBanco { db.comboDao().getByidMat(30) }.isNotEmpty() }
@@ -85,11 +86,10 @@ class MainActivityTest : TesteBase() {
         assertEquals("sem gelo", noBanco { db.obsDao().getObsByTipo("B") }.single().obs)
         assertEquals(12, noBanco { db.parametroDao().getParametro() }.nmesa)
 
-        esperar { true }
-        Thread.sleep(200)
-        esperar { true }
-        tela.findViewById<Button>(R.id.btMesa).performClick()
-        abrirProxima(tela, CartaoActivity::class.java)
+        // Mesa opens once the version read after the sync is back.
+        var aberta: android.content.Intent? = null
+        esperar { tela.findViewById<Button>(R.id.btMesa).performClick(); aberta = shadowOf(tela).nextStartedActivity; aberta != null }
+        assertEquals(CartaoActivity::class.java.name, aberta!!.component!!.className)
         assertEquals("M", tela.getSharedPreferences("dadoslocais", 0).getString("tipo", ""))
     }
 

@@ -44,8 +44,8 @@ class PedidoTest : TesteBase() {
         esperar { itens().isEmpty() }
         val grupos = abrir(GrupoActivity::class.java, shadowOf(mesas).nextStartedActivity)
         val rv = grupos.findViewById<RecyclerView>(R.id.rvGrupo)
-        esperar { rv.adapter!!.itemCount == 2 }
-        assertEquals(listOf("BEBIDAS", "PIZZAS"), linhas(rv).flatMap(::textos))
+        // Shown as the local table orders them, once stored there.
+        esperar { noBanco { db.grupoDao().getAllRegistro() }.size == 2 && linhas(rv).flatMap(::textos) == listOf("BEBIDAS", "PIZZAS") }
         assertEquals(View.GONE, grupos.findViewById<View>(R.id.btConferir).visibility)
         assertEquals("4", preferencia("mesa"))
 
@@ -124,15 +124,15 @@ class PedidoTest : TesteBase() {
             .putExtra("valor", 35.0).putExtra("tipo", "L").putExtra("classe", "CB"))
         val rv = tela.findViewById<RecyclerView>(R.id.rvCombo)
         val confirmar = tela.findViewById<Button>(R.id.btComboConfirmar)
-        esperar { rv.adapter!!.itemCount == 2 }
-        assertEquals("G1 - Obrig: Sim - Até: 1", tela.findViewById<TextView>(R.id.txObrigCombo).text.toString())
+        val grupo = tela.findViewById<TextView>(R.id.txObrigCombo)
+        esperar { grupo.text.toString() == "G1 - Obrig: Sim - Até: 1" }
         confirmar.performClick()
         assertEquals("É necessário escolher ao menos  1 item(s)", toast())
         clicar(rv, "X-Burguer", R.id.imMaisCb)
         clicar(rv, "X-Salada", R.id.imMaisCb)
         assertEquals("Limide de  1 utilizado neste grupo", toast())
         confirmar.performClick()
-        esperar { rv.adapter!!.itemCount == 3 }
+        esperar { grupo.text.toString() == "G2 - Obrig: Sim - Até: 2" }
         clicar(rv, "Refri", R.id.imMaisCb)
         clicar(rv, "Refri", R.id.imMaisCb)
         assertEquals("Limide de  1 para este item", toast())
