@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** J12-J14: review, edit an observation and send the order. */
@@ -43,6 +44,9 @@ class ConferirTest : TesteBase() {
     fun maisMenosExcluirELimpar() {
         guardar(item("Suco", 1.0, 6.0, 0), item("Combo", 1.0, 35.0, 5), item("--Refri", 1.0, 0.0, 5),
             item("Calabresa", 0.5, 40.0, 6), item("--Frango", 0.5, 42.0, 6))
+        servidor.rotas["GET /subgrupo"] = 200 to "[]"
+        salvar("tipo" to "M", "mesa" to "4")
+        val grupos = Robolectric.buildActivity(GrupoActivity::class.java).setup()
         val (tela, rv) = abrirConferir()
         val total = tela.findViewById<TextView>(R.id.txTotalConf)
         esperar { total.text == "Total: R$ 82.00" }
@@ -60,6 +64,9 @@ class ConferirTest : TesteBase() {
         tela.findViewById<Button>(R.id.btLimparConf).performClick()
         esperar { preferencia("acao") == "Limpou" }
         assertEquals(emptyList<Item>(), itens())
+        // The screen behind closes when the waiter goes back to it.
+        grupos.pause().stop().restart()
+        assert(grupos.get().isFinishing)
     }
 
     @Test
