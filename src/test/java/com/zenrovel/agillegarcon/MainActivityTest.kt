@@ -11,7 +11,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -32,14 +31,19 @@ class MainActivityTest : TesteBase() {
             "valor":0.0,"maximo":1,"minimo":1,"maximoItem":1,"ordem":1,"idCombo":5,"idItem":10,"dsItem":"Suco"}]"""
     }
 
-    private fun abrir(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun abrir() = abrir(MainActivity::class.java)
 
-    private fun entrarComoAna(tela: MainActivity, senha: String) {
+    /** Types the server address into its panel, as a waiter would, and waits for the waiters. */
+    private fun digitarEndereco(tela: MainActivity): RecyclerView {
         tela.findViewById<EditText>(R.id.txIp).setText("127.0.0.1")
         tela.findViewById<Button>(R.id.bt).performClick()
         val rv = tela.findViewById<RecyclerView>(R.id.rvMain)
         esperar { rv.adapter!!.itemCount == 2 }
-        linhas(rv)[0].performClick()
+        return rv
+    }
+
+    private fun entrarComoAna(tela: MainActivity, senha: String) {
+        linhas(digitarEndereco(tela))[0].performClick()
         tela.findViewById<EditText>(R.id.txSenha).setText(senha)
         tela.findViewById<Button>(R.id.btSenha).performClick()
     }
@@ -50,13 +54,9 @@ class MainActivityTest : TesteBase() {
         val painelIp = tela.findViewById<LinearLayout>(R.id.LlIp)
         esperar { painelIp.visibility == View.VISIBLE }
         assert(toast()!!.startsWith("Erro -"))
-        tela.findViewById<EditText>(R.id.txIp).setText("127.0.0.1")
-        tela.findViewById<Button>(R.id.bt).performClick()
-        val rv = tela.findViewById<RecyclerView>(R.id.rvMain)
-        esperar { rv.adapter!!.itemCount == 2 }
-        assertEquals(listOf("Ana", "Bruno"), linhas(rv).flatMap(::textos))
+        assertEquals(listOf("Ana", "Bruno"), linhas(digitarEndereco(tela)).flatMap(::textos))
         assertEquals(View.GONE, painelIp.visibility)
-        assertEquals("127.0.0.1", tela.getSharedPreferences("dadoslocais", 0).getString("ip", ""))
+        assertEquals("127.0.0.1", preferencia("ip"))
     }
 
     @Test
@@ -69,7 +69,7 @@ class MainActivityTest : TesteBase() {
         tela.findViewById<EditText>(R.id.txSenha).setText("ana1")
         tela.findViewById<Button>(R.id.btSenha).performClick()
         assertEquals(View.VISIBLE, painel.visibility)
-        assertEquals("1", tela.getSharedPreferences("dadoslocais", 0).getString("idUsu", ""))
+        assertEquals("1", preferencia("idUsu"))
     }
 
     @Test
@@ -90,7 +90,7 @@ class MainActivityTest : TesteBase() {
         var aberta: android.content.Intent? = null
         esperar { tela.findViewById<Button>(R.id.btMesa).performClick(); aberta = shadowOf(tela).nextStartedActivity; aberta != null }
         assertEquals(CartaoActivity::class.java.name, aberta!!.component!!.className)
-        assertEquals("M", tela.getSharedPreferences("dadoslocais", 0).getString("tipo", ""))
+        assertEquals("M", preferencia("tipo"))
     }
 
     @Test
