@@ -24,11 +24,13 @@ abstract class Banco : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTACIA: Banco? = null
         fun getDatabase(context: Context): Banco{
 
             if (INSTACIA == null) {
                 synchronized(this) {
+                    if (INSTACIA != null) return INSTACIA!!
                     // Built on the application context so the shared instance never holds an
                     // Activity.
                     INSTACIA = Room.databaseBuilder(

@@ -54,6 +54,7 @@ class ComboTask(private val callback: Callback) {
                 buffer?.close()
             }
         }
+        executor.shutdown()
     }
 
     private fun toString(dados: InputStream): String {

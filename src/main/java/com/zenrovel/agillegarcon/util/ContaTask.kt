@@ -57,6 +57,7 @@ class ContaTask (private val callback: Callback){
                 buffer?.close()
             }
         }
+        executor.shutdown()
     }
 
     private fun toString(dados: InputStream): String {

@@ -55,6 +55,7 @@ class GrupoTask (private val callback: Callback){
                 buffer?.close()
             }
         }
+        executor.shutdown()
     }
 
     private fun toString(dados: InputStream): String {

@@ -67,6 +67,7 @@ class MesaCartaoTask(private val callback: MesaCartaoTask.Callback
                 buffer?.close()
             }
         }
+        executor.shutdown()
 
     }
 

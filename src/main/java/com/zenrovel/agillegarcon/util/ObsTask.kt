@@ -61,6 +61,7 @@ class ObsTask (private val callback: ObsTask.Callback
                 buffer?.close()
             }
         }
+        executor.shutdown()
     }
 
     private fun toString (dados: InputStream): String {

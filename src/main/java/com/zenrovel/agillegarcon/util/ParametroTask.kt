@@ -61,6 +61,7 @@ class ParametroTask(private val callback: ParametroTask.Callback
                 buffer?.close()
             }
         }
+        executor.shutdown()
 
     }
 

@@ -67,6 +67,7 @@ class PedidoTask(private val callback: PedidoTask.Callback
                 buffer?.close()
             }
         }
+        executor.shutdown()
     }
 
     private fun toString(dados: InputStream): String {

@@ -78,6 +78,7 @@ class ProdutoDbTask(// Declara propriedades iniciadas na construção da classe
                 input?.close() // Fecha conexão
             }
         }
+        executor.shutdown()
     }
 
     private fun toString( dados : InputStream ) : String {

@@ -73,6 +73,7 @@ class ProdutoTask(// Declara propriedades iniciadas na construção da classe
                 input?.close() // Fecha conexão
             }
         }
+        executor.shutdown()
     }
 
     private fun toString( dados : InputStream ) : String {

@@ -60,6 +60,7 @@ class UsuarioTask(private val callback: Callback) {
                 buffer?.close()
             }
         }
+        executor.shutdown()
     }
 
     private fun toString(dados: InputStream) : String{
