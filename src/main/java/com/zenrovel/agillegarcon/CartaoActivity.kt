@@ -123,8 +123,10 @@ class CartaoActivity : AppCompatActivity(), MesaCartaoTask.Callback{
     }
 
     fun retiraZeros(){
-        if(txComanda.text.toString().length > 0) {
-            txComanda.setText(txComanda.text.toString().toInt().toString())
+        // Only a whole number loses its leading zeros; a label with other characters stays as typed.
+        val numero = txComanda.text.toString().toBigIntegerOrNull()
+        if(numero != null) {
+            txComanda.setText(numero.toString())
         }
     }
 

@@ -230,10 +230,9 @@ class ComboActivity : AppCompatActivity() {
                 Pizza(item.idItem, item.descri, 0.0, item.preco, tipo, classe,item.maxItem)
             }
 
-            itensCb.clear()
-            itensCb.addAll(listaPizzas)
-
             runOnUiThread {
+                itensCb.clear()
+                itensCb.addAll(listaPizzas)
                 adapter.notifyDataSetChanged()
                 txinst.setText(vinst)
                 // The counter restarts on each new group, together with the refreshed list.

@@ -54,7 +54,7 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
 
         adapter = ConfAdapter(itens) { id, qtd, opcao, obs, tp, descri, idpai ->
             // Não permite diminuir abaixo de 1
-            if (opcao == "-" && qtd == 1.0){
+            if (opcao == "-" && qtd < 2.0){
                 Toast.makeText(this, "Operação Inválida!", Toast.LENGTH_SHORT).show()
             }else {
                 if (opcao == "E") {
@@ -255,11 +255,11 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
             // Reloads the list and total after the change so the adapter and the total match the
             // stored rows.
             val lista = dados.getAll()
-            itens.clear()
-            itens.addAll(lista)
 
             val total = dados.getTotal()
             runOnUiThread {
+                itens.clear()
+                itens.addAll(lista)
                 adapter.notifyDataSetChanged()
                 // "%.2f" uses the default locale, so 12.5 may show as "12,50".
                 txtot.text = "Total: R$ " + "%.2f".format(total)
@@ -282,11 +282,11 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
             dados.upQtd(id,qtdAt)
 
             val lista = dados.getAll()
-            itens.clear()
-            itens.addAll(lista)
 
             val total = dados.getTotal()
             runOnUiThread {
+                itens.clear()
+                itens.addAll(lista)
                 adapter.notifyDataSetChanged()
                 txtot.text = "Total: R$ " + "%.2f".format(total)
             }
@@ -310,13 +310,9 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
             val dados = app.db.itemDao()
             val lista = dados.getAll()
 
-
-            itens.clear()
-            itens.addAll(lista)
-
-
-
             runOnUiThread {
+                itens.clear()
+                itens.addAll(lista)
                 adapter.notifyDataSetChanged()
             }
         }.start()

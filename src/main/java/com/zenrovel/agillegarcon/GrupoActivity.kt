@@ -137,9 +137,10 @@ class GrupoActivity : AppCompatActivity(), GrupoTask.Callback {
             }
 
             val lista = dados.getAllRegistro()
-            grupos.clear()
-            grupos.addAll(lista)
+            // The adapter's list changes only on the UI thread, right before the adapter hears of it.
             runOnUiThread {
+                grupos.clear()
+                grupos.addAll(lista)
                 adapter.notifyDataSetChanged()
             }
         }.start()
@@ -162,9 +163,9 @@ class GrupoActivity : AppCompatActivity(), GrupoTask.Callback {
             val app = application as AppIni
             val dados = app.db.grupoDao()
             val lista = dados.getAllRegistro()
-            grupos.clear()
-            grupos.addAll(lista)
             runOnUiThread {
+                grupos.clear()
+                grupos.addAll(lista)
                 chamaApi()
             }
         }.start()

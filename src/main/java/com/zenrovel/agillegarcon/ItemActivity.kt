@@ -128,7 +128,12 @@ class ItemActivity : AppCompatActivity() {
                 }
             }
 
-            adicionarItem(idMat, txdescri.text.toString(), valor, txobs.text.toString(), qtd , tpMat)
+            // An item needs a quantity above zero.
+            if (qtd <= 0) {
+                Toast.makeText(this, "Operação Inválida!", Toast.LENGTH_SHORT).show()
+            } else {
+                adicionarItem(idMat, txdescri.text.toString(), valor, txobs.text.toString(), qtd , tpMat)
+            }
         }
 
         btsair.setOnClickListener {
@@ -209,11 +214,11 @@ class ItemActivity : AppCompatActivity() {
             val dados: ObsDao = app.db.obsDao()
             val listaObservacoes = dados.getObsByTipo(tipo)
 
-            // The adapter holds this same list, so refilling it changes what is shown.
-            // notifyDataSetChanged then redraws on the UI thread.
-            obss.clear()
-            obss.addAll(listaObservacoes)
+            // The adapter holds this same list, so it is refilled on the UI thread and
+            // notifyDataSetChanged then redraws it.
             runOnUiThread {
+                obss.clear()
+                obss.addAll(listaObservacoes)
                 adapter.notifyDataSetChanged()
             }
         }.start()

@@ -88,6 +88,8 @@ class ObsActivity : AppCompatActivity() {
 
         // Configurar o clique do botão
         btConf.setOnClickListener {
+            // Until the item has loaded, or when it was not found, there is nothing to save.
+            if (!::item.isInitialized) return@setOnClickListener
             // Only obs is replaced; the copy keeps every other field of the loaded item.
             item = item.copy(obs = txobs.text.toString())
             Thread {
@@ -117,11 +119,11 @@ class ObsActivity : AppCompatActivity() {
             val app = application as AppIni
             val dados = app.db.obsDao()
             val lista = dados.getObsByTipo(tipo)
-            // obss is the same list the adapter reads, so it is refilled in place and the adapter
-            // is then notified.
-            obss.clear()
-            obss.addAll(lista)
+            // obss is the same list the adapter reads, so it is refilled in place on the UI thread
+            // and the adapter is then notified.
             runOnUiThread {
+                obss.clear()
+                obss.addAll(lista)
                 adapter.notifyDataSetChanged()
             }
         }.start()

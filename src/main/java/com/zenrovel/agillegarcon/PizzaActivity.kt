@@ -247,14 +247,16 @@ class PizzaActivity : AppCompatActivity(), ProdutoTask.Callback {
         // Each product's image is looked up in the local table by id on a worker thread. The text
         // "null" is stored when no row exists.
         Thread{
-            prods.clear()
+            val lista = mutableListOf<Produto>()
             val dados = (application as AppIni).db.produtoDbDao()
             for (objeto in produtos) {
                 val img = dados.getProdutoDbById(objeto.id)?.img ?: "null"
-                prods.add(Produto(objeto.id, objeto.preco, objeto.descri, img,objeto.tipo,objeto.classe))
+                lista.add(Produto(objeto.id, objeto.preco, objeto.descri, img,objeto.tipo,objeto.classe))
             }
-            // The list is shown and refreshed on the UI thread once it has been filled.
+            // The list is replaced, shown and refreshed on the UI thread once it has been filled.
             runOnUiThread {
+                prods.clear()
+                prods.addAll(lista)
                 rvEscolher.visibility = View.VISIBLE
                 adapterEscolher.notifyDataSetChanged()
             }

@@ -2,6 +2,7 @@ package com.zenrovel.agillegarcon
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,12 +42,12 @@ class ProdutoActivity : AppCompatActivity(), ProdutoTask.Callback {
         val ip = pref.getString("ip", "")
         val aux: String
 
-        // A positive group id lists that subgroup; otherwise descri is placed unencoded into the
-        // URL path.
+        // A positive group id lists that subgroup; otherwise descri is percent-encoded into the URL
+        // path, so "coca cola" is sent as "coca%20cola".
         if(idGrupo > 0) {
             aux = "http://$ip:3210/material/subgrupo/$idGrupo"
         } else {
-            aux = "http://$ip:3210/material/descricao/$descri"
+            aux = "http://$ip:3210/material/descricao/${Uri.encode(descri)}"
         }
 
         val mesacartao: String
@@ -141,15 +142,16 @@ class ProdutoActivity : AppCompatActivity(), ProdutoTask.Callback {
      */
     override fun onResult(produtos: MutableList<Produto>) {
         Thread {
-            // Clearing first keeps a repeated result from adding duplicates.
-            prods.clear()
+            // A fresh list keeps a repeated result from adding duplicates; it replaces the adapter's
+            // list on the UI thread.
+            val lista = mutableListOf<Produto>()
             val app = application as AppIni
             val dados = app.db.produtoDbDao()
 
             for (objeto in produtos) {
                 // The image comes from the local database; "null" marks a product without one
                 val prodDb = dados.getProdutoDbById(objeto.id)
-                prods.add(
+                lista.add(
                     Produto(
                         id = objeto.id,
                         preco = objeto.preco,
@@ -163,6 +165,8 @@ class ProdutoActivity : AppCompatActivity(), ProdutoTask.Callback {
 
 
             runOnUiThread {
+                prods.clear()
+                prods.addAll(lista)
                 this.rv.visibility = View.VISIBLE
                 adapter.notifyDataSetChanged()
             }
@@ -197,6 +201,9 @@ class ProdutoActivity : AppCompatActivity(), ProdutoTask.Callback {
                 if (prod.imagem.length > 0 && prod.imagem != "null") {
                     val cv = Funcoes().convBitmap(prod.imagem)
                     img.setImageBitmap(cv)
+                } else {
+                    // A reused row must not keep the picture of the product it showed before.
+                    img.setImageDrawable(null)
                 }
 
 

@@ -67,6 +67,17 @@ fun esperar(condicao: () -> Boolean) {
     }
 }
 
+/** Taps [v], then waits until a worker thread hands its result to the main thread, running none of it. */
+fun tocarAteAEntrega(v: View) {
+    shadowOf(Looper.getMainLooper()).idle()
+    v.performClick()
+    val fim = System.currentTimeMillis() + 10000
+    while (shadowOf(Looper.getMainLooper()).isIdle) {
+        check(System.currentTimeMillis() < fim) { "nada foi entregue à tela" }
+        Thread.sleep(10)
+    }
+}
+
 /** Runs a database call off the main thread, as Room requires. */
 fun <T> noBanco(bloco: () -> T): T {
     var r: Result<T>? = null

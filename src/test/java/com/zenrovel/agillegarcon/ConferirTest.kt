@@ -1,5 +1,6 @@
 package com.zenrovel.agillegarcon
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -58,7 +59,10 @@ class ConferirTest : TesteBase() {
         tocar(tela, rv, "Combo", R.id.imMaisConf)
         esperar { total.text == "Total: R$ 123.00" }
         assertEquals(listOf(2.0, 2.0, 1.0, 0.5, 0.5), itens().map { it.qtd })
-        tocar(tela, rv, "--Frango", R.id.imExcluirConf)
+        // The list the adapter reads changes only on the main thread, with the adapter's notice.
+        tocarAteAEntrega(linhas(rv).first { it.findViewById<TextView>(R.id.txDescriConf).text == "--Frango" }.findViewById(R.id.imExcluirConf))
+        assertEquals(5, rv.adapter!!.itemCount)
+        esperar { rv.adapter!!.itemCount == 3 }
         tocar(tela, rv, "Suco", R.id.imExcluirConf)
         assertEquals(listOf("Combo", "--Refri"), itens().map { it.descri })
         tela.findViewById<Button>(R.id.btLimparConf).performClick()
@@ -87,6 +91,11 @@ class ConferirTest : TesteBase() {
         tela.findViewById<Button>(R.id.btObsConfirmar).performClick()
         esperar { tela.isFinishing }
         assertEquals(listOf("sem gelo", "com limão"), itens().map { it.obs })
+        // An item that is no longer stored has nothing to save.
+        val semItem = abrir(ObsActivity::class.java, Intent().putExtra("idMat", 999))
+        esperar { toast() == "Item não encontrado" }
+        semItem.findViewById<Button>(R.id.btObsConfirmar).performClick()
+        assertFalse(semItem.isFinishing)
     }
 
     @Test

@@ -31,6 +31,10 @@ class MesaContaTest : TesteBase() {
         assertEquals(listOf(R.drawable.mesaamarela, R.drawable.mesavermelha, R.drawable.mesaazul, R.drawable.mesaverde), icones(rv))
         linhas(rv)[2].findViewById<TextView>(R.id.txCartaoItem).performClick()
         assertEquals("3", tela.findViewById<EditText>(R.id.txCartao).text.toString())
+        // A number too long for an Int still loses its leading zeros.
+        tela.findViewById<EditText>(R.id.txCartao).setText("0012345678901")
+        tela.findViewById<Button>(R.id.btCartaoPedidos).performClick()
+        assertEquals("12345678901", preferencia("mesa"))
 
         servidor.rotas["GET /pedido/mesas"] = 200 to """[{"idOrc":0,"tipoOrc":"M","mesaOrc":"5","sitOrc":"X"}]"""
         tela.findViewById<ImageView>(R.id.imRefreshCartao).performClick()

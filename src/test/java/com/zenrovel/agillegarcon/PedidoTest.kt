@@ -9,6 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrovel.agillegarcon.model.Combo
+import com.zenrovel.agillegarcon.model.Grupo
 import com.zenrovel.agillegarcon.model.Item
 import com.zenrovel.agillegarcon.model.Obs
 import com.zenrovel.agillegarcon.model.ProdutoDb
@@ -47,6 +48,9 @@ class PedidoTest : TesteBase() {
         // Shown as the local table orders them, once stored there.
         esperar { noBanco { db.grupoDao().getAllRegistro() }.size == 2 && linhas(rv).flatMap(::textos) == listOf("BEBIDAS", "PIZZAS") }
         assertEquals(View.GONE, grupos.findViewById<View>(R.id.btConferir).visibility)
+        // A repeated id replaces the stored group.
+        noBanco { db.grupoDao().insert(Grupo(1, "SUCOS")) }
+        assertEquals(listOf("PIZZAS", "SUCOS"), noBanco { db.grupoDao().getAllRegistro() }.map { it.descri })
         assertEquals("4", preferencia("mesa"))
 
         servidor.rotas.clear()
@@ -66,7 +70,7 @@ class PedidoTest : TesteBase() {
     @Test
     fun produtosDoGrupoEBuscaComPrecoHappyEImagem() {
         servidor.rotas["GET /material/subgrupo/2"] = 200 to "[${produto(201, "X-Burguer", 22.0, 0.0, "L")},${produto(202, "X-Salada", 24.0, 19.9, "L")}]"
-        servidor.rotas["GET /material/descricao/Combo"] = 200 to "[${produto(401, "Combo Lanche", 35.0, 0.0, "L", "CB")}]"
+        servidor.rotas["GET /material/descricao/Combo%20Lanche"] = 200 to "[${produto(401, "Combo Lanche", 35.0, 0.0, "L", "CB")}]"
         noBanco { db.produtoDbDao().insert(ProdutoDb(201, png)) }
         salvar("tipo" to "C", "comanda" to "8")
         val tela = abrir(ProdutoActivity::class.java, Intent().putExtra("idGrupo", 2).putExtra("descri", ""))
@@ -76,11 +80,15 @@ class PedidoTest : TesteBase() {
         assertEquals("ElmemexPay   Comanda 8", tela.findViewById<TextView>(R.id.txProdTit).text.toString())
         val imagens = linhas(rv).map { it.findViewById<ImageView>(R.id.imProdItem).drawable }
         assertNotNull(imagens[0]); assertNull(imagens[1])
+        // A row that showed a picture loses it when reused for a product without one.
+        val reusada = rv.getChildViewHolder(linhas(rv)[0]) as ProdutoActivity.ProdAdapter.ViewHolder
+        (rv.adapter as ProdutoActivity.ProdAdapter).bindViewHolder(reusada, 1)
+        assertNull(reusada.itemView.findViewById<ImageView>(R.id.imProdItem).drawable)
         clicar(rv, "X-Salada", R.id.txDescriProdItem)
         val item = abrirProxima(tela, ItemActivity::class.java).intent
         assertEquals(listOf(202, 19.9, "L"), listOf(item.getIntExtra("idMat", 0), item.getDoubleExtra("valor", 0.0), item.getStringExtra("tpMat")))
 
-        val busca = abrir(ProdutoActivity::class.java, Intent().putExtra("idGrupo", 0).putExtra("descri", "Combo"))
+        val busca = abrir(ProdutoActivity::class.java, Intent().putExtra("idGrupo", 0).putExtra("descri", "Combo Lanche"))
         val rvBusca = busca.findViewById<RecyclerView>(R.id.rvProduto)
         esperar { rvBusca.adapter!!.itemCount == 1 }
         clicar(rvBusca, "Combo Lanche", R.id.txDescriProdItem)
@@ -101,6 +109,8 @@ class PedidoTest : TesteBase() {
         val menos = tela.findViewById<ImageView>(R.id.imMenos)
         mais.performClick(); menos.performClick(); menos.performClick(); menos.performClick()
         assertEquals("Qtd: 0.0", tela.findViewById<TextView>(R.id.txQtd).text.toString())
+        tela.findViewById<Button>(R.id.btItemConfirmar).performClick()
+        assertEquals("Operação Inválida!", toast())
         mais.performClick(); mais.performClick()
         assertEquals("2.0", tela.findViewById<EditText>(R.id.txQtdDig).text.toString())
         tela.findViewById<EditText>(R.id.txQtdDig).setText("3")
@@ -131,7 +141,9 @@ class PedidoTest : TesteBase() {
         clicar(rv, "X-Burguer", R.id.imMaisCb)
         clicar(rv, "X-Salada", R.id.imMaisCb)
         assertEquals("Limide de  1 utilizado neste grupo", toast())
-        confirmar.performClick()
+        // The next group's rows reach the adapter only on the main thread.
+        tocarAteAEntrega(confirmar)
+        assertEquals(2, rv.adapter!!.itemCount)
         esperar { grupo.text.toString() == "G2 - Obrig: Sim - Até: 2" }
         clicar(rv, "Refri", R.id.imMaisCb)
         clicar(rv, "Refri", R.id.imMaisCb)

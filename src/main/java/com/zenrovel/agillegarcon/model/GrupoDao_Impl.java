@@ -32,8 +32,8 @@ public final class GrupoDao_Impl implements GrupoDao {
       @Override
       protected String createQuery() {
         // Unlike Combo, the id is bound as given, so 0 is stored literally. A second Grupo with
-        // the same id throws under OR ABORT.
-        return "INSERT OR ABORT INTO `Grupo` (`id`,`descri`) VALUES (?,?)";
+        // the same id replaces the first, as GrupoDao declares.
+        return "INSERT OR REPLACE INTO `Grupo` (`id`,`descri`) VALUES (?,?)";
       }
 
       @Override

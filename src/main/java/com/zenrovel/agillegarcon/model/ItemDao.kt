@@ -31,6 +31,6 @@ interface ItemDao {
     @Query("DELETE from item")
     fun limpar()
     @Query("SELECT * FROM item Where id=:id")
-    fun findById(id: Int): Item
+    fun findById(id: Int): Item?
 
 }
