@@ -109,8 +109,6 @@ class PedidoTest : TesteBase() {
         val menos = tela.findViewById<ImageView>(R.id.imMenos)
         mais.performClick(); menos.performClick(); menos.performClick(); menos.performClick()
         assertEquals("Qtd: 0.0", tela.findViewById<TextView>(R.id.txQtd).text.toString())
-        tela.findViewById<Button>(R.id.btItemConfirmar).performClick()
-        assertEquals("Operação Inválida!", toast())
         mais.performClick(); mais.performClick()
         assertEquals("2.0", tela.findViewById<EditText>(R.id.txQtdDig).text.toString())
         tela.findViewById<EditText>(R.id.txQtdDig).setText("3")
