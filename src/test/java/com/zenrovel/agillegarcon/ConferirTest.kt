@@ -34,9 +34,13 @@ class ConferirTest : TesteBase() {
         return tela to rv
     }
 
+    /** The button [botao] of the row that shows [descri]. */
+    private fun botaoDaLinha(rv: RecyclerView, descri: String, botao: Int) =
+        linhas(rv).first { it.findViewById<TextView>(R.id.txDescriConf).text == descri }.findViewById<android.view.View>(botao)
+
     /** Taps a button of the row that shows [descri], then waits for the list to settle. */
     private fun tocar(tela: ConferirActivity, rv: RecyclerView, descri: String, botao: Int) {
-        linhas(rv).first { it.findViewById<TextView>(R.id.txDescriConf).text == descri }.findViewById<android.view.View>(botao).performClick()
+        botaoDaLinha(rv, descri, botao).performClick()
         Thread.sleep(300)
         esperar { rv.adapter!!.itemCount == itens().size }
     }
@@ -60,7 +64,7 @@ class ConferirTest : TesteBase() {
         esperar { total.text == "Total: R$ 123.00" }
         assertEquals(listOf(2.0, 2.0, 1.0, 0.5, 0.5), itens().map { it.qtd })
         // The list the adapter reads changes only on the main thread, with the adapter's notice.
-        tocarAteAEntrega(linhas(rv).first { it.findViewById<TextView>(R.id.txDescriConf).text == "--Frango" }.findViewById(R.id.imExcluirConf))
+        tocarAteAEntrega(botaoDaLinha(rv, "--Frango", R.id.imExcluirConf))
         assertEquals(5, rv.adapter!!.itemCount)
         esperar { rv.adapter!!.itemCount == 3 }
         tocar(tela, rv, "Suco", R.id.imExcluirConf)
