@@ -19,7 +19,7 @@ import com.zenrovel.agillegarcon.model.Pizza
 class ComboActivity : AppCompatActivity() {
 
 
-    private lateinit var adapter : Adapter
+    private lateinit var adapter : ComboAdapter
     private lateinit var rv : RecyclerView
     private lateinit var txdesc : TextView
     private lateinit var txinst : TextView
@@ -84,7 +84,7 @@ class ComboActivity : AppCompatActivity() {
 
         // The group total is checked before the per-item limit. A maxitem of 0 means the item has
         // no limit of its own. A "-" always passes through to atuQtdItem.
-        adapter = Adapter(itensCb) {  id, qtd, opcao,posicao , maxitem ->
+        adapter = ComboAdapter(itensCb) {  id, qtd, opcao,posicao , maxitem ->
             if (vqtdUsado >= vmax && opcao == "+") {
                 // Se o limite total de itens já foi atingido, não permite mais adicionar
                 Toast.makeText(this, "Limide de  " + vmax + " utilizado neste grupo", Toast.LENGTH_SHORT)
@@ -288,10 +288,10 @@ class ComboActivity : AppCompatActivity() {
     }
 
 
-    class Adapter(
+    class ComboAdapter(
         private val combos: MutableList<Pizza>,
         private val onItemClickListener: ((Int, Double, String, Int, Int) -> Unit)? = null
-    ) : RecyclerView.Adapter<Adapter.ViewHolder>() {
+    ) : RecyclerView.Adapter<ComboAdapter.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context)

@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity(), UsuarioTask.Callback, ProdutoDbTask.Ca
     private lateinit var layInc: LinearLayout
     private lateinit var laySx: LinearLayout
     private lateinit var tx: TextView
-    private lateinit var adapter: MyAdapter
+    private lateinit var adapter: UsuarioAdapter
     private lateinit var pb: ProgressBar
     private lateinit var txTarefa: TextView
 
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), UsuarioTask.Callback, ProdutoDbTask.Ca
         if (ip != "0.0.0.0") {
             txip.setText(ip)
         }
-        adapter = MyAdapter(usuarios) { id, senha, nome ->
+        adapter = UsuarioAdapter(usuarios) { id, senha, nome ->
             laySx.visibility = View.VISIBLE
             editor.putString("idUsu", id.toString())
             editor.putString("nomeusu", nome)
@@ -281,10 +281,10 @@ class MainActivity : AppCompatActivity(), UsuarioTask.Callback, ProdutoDbTask.Ca
         txTarefa.visibility = View.GONE
     }
 
-    class MyAdapter(
+    class UsuarioAdapter(
         private val usuarios: List<Usuario>,
         private val onItemClickListener: ((Int, String, String) -> Unit)? = null
-    ) : RecyclerView.Adapter<MyAdapter.ViewHolder>() {
+    ) : RecyclerView.Adapter<UsuarioAdapter.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view =
