@@ -101,8 +101,8 @@ class ConferirActivity : AppCompatActivity(), PedidoTask.Callback {
             if (enviado == ""){
                 enviado = "S"
                 // idUsu must hold digits; toInt throws otherwise.
-                var jason = gerarJson(tipo,mesa,comanda,itens,idUsu.toInt())
-                PedidoTask( this).execute(aux,jason)
+                val json = gerarJson(tipo,mesa,comanda,itens,idUsu.toInt())
+                PedidoTask( this).execute(aux,json)
             }
         }
 

@@ -71,12 +71,12 @@ class PizzaActivity : AppCompatActivity(), ProdutoTask.Callback {
             "${sharedPref.getString("mesa", "")}"
         }
 
-        val tipo1 = if (tipo == "C" || tipo == "MC") {
+        val tituloTipo = if (tipo == "C" || tipo == "MC") {
             "Comanda"
         } else {  "Mesa" }
 
 
-        txTit.text = "ElmemexPay   "+tipo1+" "+mesacartao
+        txTit.text = "ElmemexPay   "+tituloTipo+" "+mesacartao
 
         //Mantem o id de quantidades digitas para não repetir
         idpai = sharedPref.getInt("idPizza", 0)

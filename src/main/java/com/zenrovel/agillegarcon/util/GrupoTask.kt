@@ -74,9 +74,9 @@ class GrupoTask (private val callback: Callback){
         val json = JSONArray(this)
         val grupos = mutableListOf<Grupo>()
         for (j in 0 until json.length()) {
-            val jsonUsuario = json.getJSONObject(j)
-            val id = jsonUsuario.getInt("idSub")
-            val descri = jsonUsuario.getString("descri")
+            val jsonGrupo = json.getJSONObject(j)
+            val id = jsonGrupo.getInt("idSub")
+            val descri = jsonGrupo.getString("descri")
             grupos.add(Grupo(id, descri))
         }
         return grupos

@@ -90,18 +90,18 @@ class MesaCartaoTask(private val callback: MesaCartaoTask.Callback
     private fun toMesaCartao (jsonString: String): List<MesaCartao> {
         val json = JSONArray(jsonString)
         var cartoes = mutableListOf<MesaCartao>()
-        var jsonUsuario: JSONObject
+        var jsonCartao: JSONObject
         var id: Int
         var cartao: String
         var tipo: String
         var sit: String
         // An empty array gives the empty range 0..-1 and so an empty list.
         for (j in 0.. (json.length() -1) ){
-            jsonUsuario = json.getJSONObject(j)
-            id = jsonUsuario.getInt("idOrc" )
-            tipo = jsonUsuario.getString("tipoOrc")
-            cartao = jsonUsuario.getString("mesaOrc")
-            sit = jsonUsuario.getString("sitOrc")
+            jsonCartao = json.getJSONObject(j)
+            id = jsonCartao.getInt("idOrc" )
+            tipo = jsonCartao.getString("tipoOrc")
+            cartao = jsonCartao.getString("mesaOrc")
+            sit = jsonCartao.getString("sitOrc")
             cartoes.add( MesaCartao( id, cartao, tipo, sit ))
         }
         // Non-numeric table/card numbers sort as 0

@@ -20,7 +20,7 @@ import org.json.JSONException
 class ObsTask (private val callback: ObsTask.Callback
 ) {
     interface Callback {
-        fun onOkObs(grupos: List<Obs>)
+        fun onOkObs(obss: List<Obs>)
         fun onFalhaObs(messagem: String)
     }
 
@@ -80,14 +80,14 @@ class ObsTask (private val callback: ObsTask.Callback
         val json = JSONArray(jsonString)
         val obss = mutableListOf<Obs>()
         for (j in 0.. (json.length() -1) ){
-            val jsonUsuario = json.getJSONObject(j)
+            val jsonObs = json.getJSONObject(j)
             // idObs, idMat and obs are required: a missing key or wrong type throws and the whole
             // request fails, not just this entry.
-            val id = jsonUsuario.getInt("idObs" )
-            val idMat = jsonUsuario.getInt("idMat")
-            val obs = jsonUsuario.getString("obs")
+            val id = jsonObs.getInt("idObs" )
+            val idMat = jsonObs.getInt("idMat")
+            val obs = jsonObs.getString("obs")
             // tipo may be absent; it then defaults to an empty string instead of failing.
-            val tipo = jsonUsuario.optString("tipo", "")
+            val tipo = jsonObs.optString("tipo", "")
             obss.add( Obs( id, idMat, obs, tipo ) )
         }
         return obss

@@ -46,9 +46,9 @@ class ParametroTask(private val callback: ParametroTask.Callback
 
                 buffer = BufferedInputStream( stream )
                 val jsonString = toString(buffer)
-                val obss = toPara(jsonString)
+                val parametros = toPara(jsonString)
                 handler.post {
-                    callback.onOkPara(obss)
+                    callback.onOkPara(parametros)
                 }
             } catch (e: Exception){
                 val msg = "Erro -" + e.message

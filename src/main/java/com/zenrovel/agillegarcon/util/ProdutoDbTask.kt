@@ -103,9 +103,9 @@ class ProdutoDbTask(// Declara propriedades iniciadas na construção da classe
         val json = JSONArray( jsonString )
         val produtosDb = mutableListOf<ProdutoDb>()
         for (i in 0 until json.length() ) {
-            val jsonUsuario: JSONObject = json.getJSONObject( i )
-            val id = jsonUsuario.getInt( "idMat" )
-            val imagem: String = jsonUsuario.getString( "img" )
+            val jsonProduto: JSONObject = json.getJSONObject( i )
+            val id = jsonProduto.getInt( "idMat" )
+            val imagem: String = jsonProduto.getString( "img" )
             // Ignora imagens vazias, "null" e o produto 286
             if (imagem.length > 0 && imagem != "null" && id != 286) {
                 val prodDb = ProdutoDb(id, imagem)

@@ -101,16 +101,16 @@ class ProdutoTask(// Declara propriedades iniciadas na construção da classe
         val json = JSONArray( jsonString )
         val produtos = mutableListOf<Produto>()
         for (i in 0 until json.length() ) {
-            val jsonUsuario: JSONObject = json.getJSONObject( i )
-            val id = jsonUsuario.getInt( "idMat" )
-            val descri = jsonUsuario.getString( "descri" )
+            val jsonProduto: JSONObject = json.getJSONObject( i )
+            val id = jsonProduto.getInt( "idMat" )
+            val descri = jsonProduto.getString( "descri" )
             // This is a var because the happy-hour price may overwrite it below.
-            var preco = jsonUsuario.getDouble( "preco" )
-            val precoHappy = jsonUsuario.getDouble( "precoHappy" )
+            var preco = jsonProduto.getDouble( "preco" )
+            val precoHappy = jsonProduto.getDouble( "precoHappy" )
             // Exige o campo "img", embora o valor não seja usado
-            jsonUsuario.getString( "img" )
-            val tipo = jsonUsuario.getString( "tipo" )
-            val classe = jsonUsuario.getString( "classe" )
+            jsonProduto.getString( "img" )
+            val tipo = jsonProduto.getString( "tipo" )
+            val classe = jsonProduto.getString( "classe" )
             // Any non-zero precoHappy replaces the regular price. For example, preco 12.5 with
             // precoHappy 9.9 gives 9.9, and precoHappy 0.0 keeps 12.5. A negative precoHappy would
             // also replace it.
