@@ -192,7 +192,7 @@ class CartaoActivity : AppCompatActivity(), MesaCartaoTask.Callback{
     }
 
     override fun onFalha(messagem: String) {
-        Toast.makeText(this, "$messagem", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, messagem, Toast.LENGTH_SHORT).show()
     }
 
 }

@@ -28,15 +28,15 @@ class ComboTask(private val callback: Callback) {
             var stream: InputStream? = null
             try {
                 conexaoURL = URL(url).openConnection() as HttpURLConnection
-                conexaoURL!!.requestMethod = "GET"
-                conexaoURL!!.connectTimeout = 5000
-                conexaoURL!!.readTimeout = 5000
+                conexaoURL.requestMethod = "GET"
+                conexaoURL.connectTimeout = 5000
+                conexaoURL.readTimeout = 5000
                 //obter resposta
-                val statuscode = conexaoURL!!.responseCode
-                if (statuscode > 400) {
+                val statuscode = conexaoURL.responseCode
+                if (statuscode > HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw IOException("Erro comunicação com servidor!")
                 }
-                stream = conexaoURL!!.inputStream
+                stream = conexaoURL.inputStream
                 buffer = BufferedInputStream(stream)
                 val json = toString(buffer)
                 val combos = json.toCombo()

@@ -29,17 +29,17 @@ class ContaTask (private val callback: Callback){
             var stream: InputStream? = null
             try {
                 conexaoURL = URL(url).openConnection() as HttpURLConnection
-                conexaoURL!!.requestMethod = "GET"
-                conexaoURL!!.connectTimeout = 5000
-                conexaoURL!!.readTimeout = 5000
+                conexaoURL.requestMethod = "GET"
+                conexaoURL.connectTimeout = 5000
+                conexaoURL.readTimeout = 5000
                 //obter resposta
-                val statuscode = conexaoURL!!.responseCode
-                if (statuscode == 404) {
+                val statuscode = conexaoURL.responseCode
+                if (statuscode == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw IOException("Comanda/Mesa não encontrada!")
-                } else if (statuscode > 400) {
+                } else if (statuscode > HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw IOException("Erro comunicação com servidor!")
                 }
-                stream = conexaoURL!!.inputStream
+                stream = conexaoURL.inputStream
                 buffer = BufferedInputStream(stream)
                 val json = toString(buffer)
                 val conta = json.toConta()

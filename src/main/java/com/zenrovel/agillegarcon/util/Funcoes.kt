@@ -11,8 +11,7 @@ class Funcoes {
             ".,/?;:\'\'\"~ABCDEFGHIJKLMNOP-=_+][{}QRSTUVWXYZ0987654321abcdefghij`!@#\$%^&*()klmnopqrstuvwxyz"
 
         var result = StringBuilder()
-        for (element in msg) {
-            val ch = element;
+        for (ch in msg) {
             val encPos = CHARSET.indexOf(ch)
             if (encPos == -1) {
                 throw IllegalArgumentException("Senha tem caracter inválido: " + ch)

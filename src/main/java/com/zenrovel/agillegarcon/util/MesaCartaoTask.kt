@@ -45,7 +45,7 @@ class MesaCartaoTask(private val callback: MesaCartaoTask.Callback
                 conexaoURL.setConnectTimeout(5000)
                 conexaoURL.setReadTimeout (5000)
                 val statuscode = conexaoURL.responseCode
-                if ( statuscode > 400) throw IOException ("Erro :!")
+                if ( statuscode > HttpURLConnection.HTTP_BAD_REQUEST) throw IOException ("Erro :!")
                 stream = conexaoURL.inputStream
 
                 buffer = BufferedInputStream( stream )

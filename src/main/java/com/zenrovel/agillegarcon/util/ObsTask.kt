@@ -40,7 +40,7 @@ class ObsTask (private val callback: ObsTask.Callback
                 conexaoURL.setReadTimeout (5000)
 
                 // Codes above 400 fail here before the body is read.
-                if (conexaoURL.responseCode > 400) throw IOException("Erro comunicação com servidor!")
+                if (conexaoURL.responseCode > HttpURLConnection.HTTP_BAD_REQUEST) throw IOException("Erro comunicação com servidor!")
                 stream = conexaoURL.inputStream
 
                 buffer = BufferedInputStream( stream )

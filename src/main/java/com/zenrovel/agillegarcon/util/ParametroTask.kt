@@ -41,7 +41,7 @@ class ParametroTask(private val callback: ParametroTask.Callback
                 val statuscode = conexaoURL.responseCode
                 // Codes above 400 abort before reading the body; the message then reads "Erro
                 // -Erro :!".
-                if ( statuscode > 400) throw IOException ("Erro :!")
+                if ( statuscode > HttpURLConnection.HTTP_BAD_REQUEST) throw IOException ("Erro :!")
                 stream = conexaoURL.inputStream
 
                 buffer = BufferedInputStream( stream )

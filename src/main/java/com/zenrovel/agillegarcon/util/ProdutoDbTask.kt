@@ -50,7 +50,7 @@ class ProdutoDbTask(// Declara propriedades iniciadas na construção da classe
                     readTimeout = 5000
                 }
                 // Recebe dados da conexão
-                if (conexaoURL.responseCode > 400) {
+                if (conexaoURL.responseCode > HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw IOException("Erro comunicação com servidor!")
                 }
                 dados = conexaoURL.inputStream // Lê os dados da internet!

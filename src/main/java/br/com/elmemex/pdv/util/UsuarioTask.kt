@@ -41,7 +41,7 @@ class UsuarioTask(private val callback: Callback) {
                 buffer = BufferedInputStream(stream)
 
 
-                val jsonAsString = toString(buffer!!)
+                val jsonAsString = toString(buffer)
 
                 val usuarios = toUsuarios(jsonAsString)
 
