@@ -103,6 +103,10 @@ fun desenhar(tela: Activity) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The view [id] of the list row that shows the text [texto]. */
+fun botaoDaLinha(rv: RecyclerView, texto: String, id: Int): View =
+    linhas(rv).first { texto in textos(it) }.findViewById(id)
+
 fun textos(v: View): List<String> = when (v) {
     is TextView -> listOf(v.text.toString())
     is ViewGroup -> (0 until v.childCount).flatMap { textos(v.getChildAt(it)) }

@@ -34,12 +34,8 @@ class ConferirTest : TesteBase() {
         return tela to rv
     }
 
-    /** The button [botao] of the row that shows [descri]. */
-    private fun botaoDaLinha(rv: RecyclerView, descri: String, botao: Int) =
-        linhas(rv).first { it.findViewById<TextView>(R.id.txDescriConf).text == descri }.findViewById<android.view.View>(botao)
-
     /** Taps a button of the row that shows [descri], then waits for the list to settle. */
-    private fun tocar(tela: ConferirActivity, rv: RecyclerView, descri: String, botao: Int) {
+    private fun tocar(rv: RecyclerView, descri: String, botao: Int) {
         botaoDaLinha(rv, descri, botao).performClick()
         Thread.sleep(300)
         esperar { rv.adapter!!.itemCount == itens().size }
@@ -55,19 +51,19 @@ class ConferirTest : TesteBase() {
         val (tela, rv) = abrirConferir()
         val total = tela.findViewById<TextView>(R.id.txTotalConf)
         esperar { total.text == "Total: R$ 82.00" }
-        tocar(tela, rv, "Suco", R.id.imMenosConf)
+        tocar(rv, "Suco", R.id.imMenosConf)
         assertEquals("Operação Inválida!", toast())
-        tocar(tela, rv, "Calabresa", R.id.imMaisConf)
+        tocar(rv, "Calabresa", R.id.imMaisConf)
         assertEquals("Operação inválida para este Item", toast())
-        tocar(tela, rv, "Suco", R.id.imMaisConf)
-        tocar(tela, rv, "Combo", R.id.imMaisConf)
+        tocar(rv, "Suco", R.id.imMaisConf)
+        tocar(rv, "Combo", R.id.imMaisConf)
         esperar { total.text == "Total: R$ 123.00" }
         assertEquals(listOf(2.0, 2.0, 1.0, 0.5, 0.5), itens().map { it.qtd })
         // The list the adapter reads changes only on the main thread, with the adapter's notice.
         tocarAteAEntrega(botaoDaLinha(rv, "--Frango", R.id.imExcluirConf))
         assertEquals(5, rv.adapter!!.itemCount)
         esperar { rv.adapter!!.itemCount == 3 }
-        tocar(tela, rv, "Suco", R.id.imExcluirConf)
+        tocar(rv, "Suco", R.id.imExcluirConf)
         assertEquals(listOf("Combo", "--Refri"), itens().map { it.descri })
         tela.findViewById<Button>(R.id.btLimparConf).performClick()
         esperar { preferencia("acao") == "Limpou" }
@@ -82,7 +78,7 @@ class ConferirTest : TesteBase() {
         guardar(item("Suco", 1.0, 6.0, 0, "sem gelo"), item("Refri", 1.0, 5.0, 0))
         noBanco { db.obsDao().insert(Obs(1, 3, "com limão", "B")); db.obsDao().insert(Obs(2, 3, "sem cebola", "L")) }
         val (conferir, rv) = abrirConferir()
-        tocar(conferir, rv, "Refri", R.id.imEditarConf)
+        tocar(rv, "Refri", R.id.imEditarConf)
         val tela = abrirProxima(conferir, ObsActivity::class.java)
         val sugestoes = tela.findViewById<RecyclerView>(R.id.rvObs)
         esperar { sugestoes.adapter!!.itemCount == 1 }

@@ -31,8 +31,7 @@ class PedidoTest : TesteBase() {
 
     private fun itens() = noBanco { db.itemDao().getAll() }
 
-    private fun clicar(rv: RecyclerView, texto: String, id: Int) =
-        linhas(rv).first { texto in textos(it) }.findViewById<View>(id).performClick()
+    private fun clicar(rv: RecyclerView, texto: String, id: Int) = botaoDaLinha(rv, texto, id).performClick()
 
     @Test
     fun gruposDoServidorDepoisDaTabelaLocalComTotalEPizza() {
